@@ -17,6 +17,7 @@ public final class PhoneStateMonitor {
      */
     volatile String status = "e106";
     private volatile PhoneStateListener listener = null;
+    private volatile Looper looper = null;
 
     /**
      * Only the first call creates the instance and its thread; later calls do nothing, even when
@@ -29,6 +30,7 @@ public final class PhoneStateMonitor {
                 public final void run() {
                     // First prepare the looper
                     Looper.prepare();
+                    getInstance().looper = Looper.myLooper();
                     try {
 
                         final PhoneStateMonitor monitor = getInstance();
@@ -57,12 +59,13 @@ public final class PhoneStateMonitor {
     }
 
     /**
-     * Stops listening.
+     * Stops listening and quits the looper thread.
      *
      * @param context context used to reach the telephony service
      */
     public final void stopListening(Context context) {
         setListenFlags(context, PhoneStateListener.LISTEN_NONE);
+        looper.quit();
     }
 
     private void setListenFlags(final Context context, final int flags) {
