@@ -26,16 +26,15 @@ public final class ViewPoller {
     public ViewPoller(View view, int threshold, Listener listener) {
         this.viewRef = new WeakReference<>(view);
         this.threshold = threshold;
-        final ViewPoller poller = this;
         // Polling starts here, with the first check 100 ms after construction; there is no
         // separate start call.
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (listener.onUpdate(ViewVisibility.isVisible(poller.viewRef.get(), poller.threshold))) {
+                if (listener.onUpdate(ViewVisibility.isVisible(viewRef.get(), threshold))) {
                     // Reschedules only when the listener returns true, so at most one poll is
                     // pending at a time.
-                    poller.handler.postDelayed(this, POLLING_INTERVAL);
+                    handler.postDelayed(this, POLLING_INTERVAL);
                 }
             }
         }, POLLING_INTERVAL);
